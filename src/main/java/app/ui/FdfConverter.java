@@ -166,7 +166,7 @@ public class FdfConverter extends JFrame {
                 else
                     fileWriter = new FileWriter(outputPath);
                 for (int j=0; j< inputFiles.length; j++) {
-                    inputPath = inputFiles[j].getParent() + fileSeparator + inputFiles[j].getName();
+                    inputPath = inputFiles[j].getPath();
                     System.out.println("==> Processing " + inputPath);
                     // The extension picks the parser. For any other extension results keeps its
                     // previous value, and on the first file it is null.
@@ -371,6 +371,7 @@ public class FdfConverter extends JFrame {
     }
 
     public static void printUsage() {
+        System.out.println(mainBundle.getString("usage"));
     }
 
     /**

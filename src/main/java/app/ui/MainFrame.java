@@ -481,6 +481,8 @@ public class MainFrame extends JFrame {
             Vector names = null;
             FdfDocument fdf = null;
             XfdfDocument xfdf = null;
+            FormDocument form = null;
+            boolean isPdf = false;
             boolean isFdf = true;
 
             /* FDF file. */
@@ -496,6 +498,15 @@ public class MainFrame extends JFrame {
                 xfdf = new XfdfDocument(inputPath, arraySeparator);
                 xfdf.parse();
                 names = xfdf.getFieldNames();
+
+            /* PDF file. */
+            } else if (inputPath.endsWith(".pdf")) {
+                isFdf = false;
+                isPdf = true;
+                PdfReader reader = new PdfReader(inputPath);
+                form = reader.getFormDocument();
+                form.parse();
+                names = form.getFieldNames();
             }
             
             int i = 0;
@@ -541,6 +552,8 @@ public class MainFrame extends JFrame {
 
                         if (isFdf)
                             value = fdf.getFieldValue(name);
+                        else if (isPdf)
+                            value = form.getFieldValue(name);
                         else
                             value = xfdf.getFieldValue(name);
 
@@ -1907,6 +1920,7 @@ public class MainFrame extends JFrame {
 		            /* FDF file. */
 		            if (sourcePath.toLowerCase().endsWith(".fdf")) {
 		                fdf = new FdfDocument(sourcePath);
+		                fdf.parse();
 		                fields = fdf.getFieldNames();
 		                fdf.setArraySeparator(arraySeparator);
 
@@ -1914,6 +1928,7 @@ public class MainFrame extends JFrame {
 		            } else if (sourcePath.toLowerCase().endsWith(".xfdf")) {
 		                isFdf = false;
 		                xfdf = new XfdfDocument(sourcePath, arraySeparator);
+		                xfdf.parse();
 		                fields = xfdf.getFieldNames();
 			            
 		            /* PDF file. */ 
@@ -1921,7 +1936,8 @@ public class MainFrame extends JFrame {
 		                isFdf = false;
                         isPdf = true;
                         PdfReader reader = new PdfReader(sourcePath);
-                        form = reader.getForm();
+                        form = reader.getFormDocument();
+                        form.parse();
                         fields = form.getFieldNames();
 			        }
 
