@@ -11,6 +11,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.border.EmptyBorder;
 import javax.swing.JTextField;
 
 /**
@@ -44,6 +45,7 @@ public class RegistrationDialog extends JDialog implements ActionListener {
         panel.add(cancelButton);
         registerButton.addActionListener(this);
         cancelButton.addActionListener(this);
+        panel.setBorder(new EmptyBorder(10, 10, 10, 10));
         getContentPane().add(panel);
         pack();
         setLocationRelativeTo(parent);

@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.border.EmptyBorder;
 
 /**
  * Stand-in for the vendor's update check, which this repository lacks. checkVersion compares the
@@ -41,6 +42,7 @@ public class UpdateDialog extends JDialog implements ActionListener {
         panel.add(latestLabel);
         panel.add(closeButton);
         closeButton.addActionListener(this);
+        panel.setBorder(new EmptyBorder(10, 10, 10, 10));
         getContentPane().add(panel);
     }
 

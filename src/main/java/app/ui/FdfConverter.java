@@ -221,8 +221,9 @@ public class FdfConverter extends JFrame {
                                             // fillRows counts values, not names, so the header
                                             // stops at the same field as the value line. For
                                             // values a, "", b, c, d, five columns are written
-                                            // before the newline.
-                                            if (fillRows >= 4) {
+                                            // before the newline. With fewer than four filled
+                                            // values the line ends at the last field.
+                                            if (fillRows >= 4 || i == rows - 1) {
                                                 fileWriter.write("\n");
                                                 break;
                                             }
@@ -264,7 +265,7 @@ public class FdfConverter extends JFrame {
                                         else fileWriter.write("\n");
                                     }
                                     else {
-                                        if (filledValues >= 4) {
+                                        if (filledValues >= 4 || i == rows - 1) {
                                             fileWriter.write("\n");
                                             break;
                                         }

@@ -1391,6 +1391,12 @@ public class MainFrame extends JFrame {
             int y = 0;
             int rows = table.getRowCount();
             int col = table.getColumnCount();
+            // In paged mode a line also ends at the last included row when fewer than four
+            // filled fields come before it.
+            int lastRow = rows - 1;
+            while (lastRow > 0 && !isRowIncluded(lastRow)) {
+                lastRow--;
+            }
             String value = null;
             FileWriter writer = null;
             int stop = 0;
@@ -1442,7 +1448,8 @@ public class MainFrame extends JFrame {
                             }
 
                             // stop counts included rows whose first value cell is non-empty. In
-                            // paged mode the line ends and the loop stops when stop reaches 4.
+                            // paged mode the line ends and the loop stops when stop reaches 4, or
+                            // at the last included row.
                             // With six included rows that all have values, the header holds the
                             // first four names. Column 1 is never null for rows built by addFiles,
                             // which pads with empty strings.
@@ -1459,7 +1466,7 @@ public class MainFrame extends JFrame {
                                     writer.write(value);
                                 }
                             } else {
-                                if (stop < 4) {
+                                if (stop < 4 && y < lastRow) {
                                     writer.write(separator);
                                 } else {
                                     value = "\n";
@@ -1525,7 +1532,7 @@ public class MainFrame extends JFrame {
                                 writer.write(value);
                             }
                         } else {
-                            if (stop < 4) {
+                            if (stop < 4 && y < lastRow) {
                                 writer.write(separator);
                             } else {
                                 value = "\n";
@@ -2453,12 +2460,16 @@ public class MainFrame extends JFrame {
         }
         
         /**
-         * Invokes mouse pressed event.
+         * Invokes mouse pressed event and shows pop-up.
          * @param event
          */
         public void mousePressed(MouseEvent e)
         {
-
+            // Under X11 and on the Mac the popup trigger comes with the press, so presses on the
+            // table go to showRowMenu as releases do.
+            if (e.getSource() == table) {
+                showRowMenu(e);
+            }
         }
         
         /**
@@ -2468,7 +2479,7 @@ public class MainFrame extends JFrame {
         public void mouseReleased(MouseEvent e)
         {
             // Mouse releases on the table are passed to showRowMenu, which checks for the popup
-            // trigger.
+            // trigger (Windows gives it with the release).
             if (e.getSource() == table) {
                 showRowMenu(e);
             }

@@ -93,4 +93,24 @@ public class BatchTest {
             assertTrue(result[1].toString().contains("[-s] [-f [-a]]"));
         }
     }
+
+    /** Name=Schmidt, Ort=Berlin, Agb=Off: fewer than four filled fields. */
+    static void writeShortForm(File file) throws Exception {
+        Files.write(file.toPath(), ("%FDF-1.2\n1 0 obj << /FDF << /Fields [ << /T (Name) /V (Schmidt) >> "
+                + "<< /T (Ort) /V (Berlin) >> << /T (Agb) /V /Off >> ] >> >> endobj\n"
+                + "trailer << /Root 1 0 R >>\n").getBytes("ISO-8859-1"));
+    }
+
+    @Test
+    public void flatLinesEndAtTheLastFieldBelowTheLimit() throws Exception {
+        writeShortForm(new File(dir, "kurz.fdf"));
+        assertEquals(0, run(dir, "-s", "-f", "kurz.fdf", "out.csv")[0]);
+        assertEquals("Name;Ort;Agb\nSchmidt;Berlin;Off\n", read("out.csv"));
+        File folder = new File(dir, "ordner");
+        folder.mkdir();
+        writeShortForm(new File(folder, "a.fdf"));
+        writeShortForm(new File(folder, "b.fdf"));
+        assertEquals(0, run(dir, "-s", "-f", "ordner", "out.csv")[0]);
+        assertEquals("Name;Ort;Agb\nSchmidt;Berlin;Off\nSchmidt;Berlin;Off\n", read("out.csv"));
+    }
 }

@@ -84,8 +84,9 @@ public class MainFrameTest {
                 frame.addFiles(files);
             }
         };
+        boolean loaded = frame.selectedFiles != null;
         thread.start();
-        if (frame.selectedFiles != null)
+        if (loaded)
             Gui.answer(1);
         thread.join(10000);
     }
@@ -262,6 +263,32 @@ public class MainFrameTest {
     }
 
     @Test
+    public void savedFlatLinesEndAtTheLastIncludedRowBelowTheLimit() throws Exception {
+        File a = new File(dir, "a.fdf");
+        File b = new File(dir, "b.fdf");
+        BatchTest.writeShortForm(a);
+        BatchTest.writeShortForm(b);
+        load(a, b);
+        clickHeader(0);
+        final File out = new File(dir, "out.csv");
+        Gui.now(new Runnable() {
+            public void run() {
+                frame.targetField.setText(out.getPath());
+                frame.appendCheck.setSelected(false);
+            }
+        });
+        save();
+        assertEquals("Agb;Name;Ort\nOff;Schmidt;Berlin\nOff;Schmidt;Berlin\n", read(out));
+        Gui.now(new Runnable() {
+            public void run() {
+                frame.table.setValueAt(Boolean.FALSE, column(0).indexOf("Ort"), 3);
+            }
+        });
+        save();
+        assertEquals("Agb;Name\nOff;Schmidt\nOff;Schmidt\n", read(out));
+    }
+
+    @Test
     public void quotesValuesWithLineBreaksOrSeparators() throws Exception {
         load(fdf);
         clickHeader(0);
@@ -278,6 +305,40 @@ public class MainFrameTest {
         save();
         assertEquals("Ort;\"Berlin; Mitte\"\nleer;\nperson.notiz;\"Zeile 1\n\nZeile 2 'x'\"\nperson.vorname;J\u00fcrgen\n",
                 read(out));
+    }
+
+    /** Real clicks through the platform, where X11 gives the popup trigger with the press. */
+    void click(java.awt.Robot robot, int row, int column, int button) throws Exception {
+        java.awt.Rectangle cell = frame.table.getCellRect(row, column, true);
+        Point origin = frame.table.getLocationOnScreen();
+        robot.mouseMove(origin.x + cell.x + cell.width / 2, origin.y + cell.y + cell.height / 2);
+        robot.mousePress(button);
+        robot.mouseRelease(button);
+        robot.waitForIdle();
+    }
+
+    @Test
+    public void rightClickOnAValueCellShowsItsFullText() throws Exception {
+        load(fdf);
+        clickHeader(0);
+        int row = column(0).indexOf("person.notiz");
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.setAutoDelay(50);
+        Gui.now(new Runnable() {
+            public void run() {
+                frame.toFront();
+            }
+        });
+        robot.waitForIdle();
+        click(robot, row, 0, InputEvent.BUTTON1_DOWN_MASK);
+        click(robot, row, 0, InputEvent.BUTTON3_DOWN_MASK);
+        Thread.sleep(500);
+        for (java.awt.Window window : java.awt.Window.getWindows())
+            assertFalse(window instanceof CellTextDialog && window.isShowing());
+        click(robot, row, 1, InputEvent.BUTTON1_DOWN_MASK);
+        click(robot, row, 1, InputEvent.BUTTON3_DOWN_MASK);
+        CellTextDialog dialog = (CellTextDialog) Gui.await(CellTextDialog.class);
+        assertEquals("Zeile 1\n\nZeile 2 \"x\"", dialog.textArea.getText());
     }
 
     @Test
