@@ -6,19 +6,20 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 /**
- * A stream read from a file: its dictionary and its bytes as they stand there, still encoded.
+ * A stream read from a file.
  */
-public class ImportedStream extends PdfDictionary {
-	protected byte[] rawBytes;
+public class ImportedStream extends PdfStream {
 
 	public ImportedStream(PdfDictionary dictionary, byte[] rawBytes) {
-		super(7);
+		super(rawBytes);
 		map.putAll(dictionary.map);
-		this.rawBytes = rawBytes;
 	}
 
-	public byte[] getRawBytes() {
-		return rawBytes;
+	/**
+	 * A copy that takes the stream's raw bytes, or the given ones, and none of its keys.
+	 */
+	public ImportedStream(ImportedStream stream, byte[] rawBytes) {
+		super(rawBytes != null ? rawBytes : stream.rawBytes);
 	}
 
 	/**

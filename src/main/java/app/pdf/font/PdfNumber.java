@@ -11,6 +11,10 @@ public class PdfNumber extends PdfObject {
 		this.text = text;
 	}
 
+	public PdfNumber(int value) {
+		this(String.valueOf(value));
+	}
+
 	public int intValue() {
 		return (int) Double.parseDouble(text);
 	}

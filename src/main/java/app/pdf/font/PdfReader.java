@@ -26,6 +26,12 @@ public class PdfReader {
 	protected HashMap xref = new HashMap();
 	protected HashMap objects = new HashMap();
 	protected PdfDictionary trailer;
+	protected PdfDictionary catalog;
+	/** The pages in order, read on first use. */
+	protected ArrayList pageReferences;
+	protected ArrayList pageDictionaries;
+	static final PdfName[] inheritable = { PdfName.RESOURCES, PdfName.MEDIA_BOX, PdfName.CROP_BOX,
+		PdfName.ROTATE };
 
 	public PdfReader(String path) throws IOException {
 		this.path = path;
@@ -45,23 +51,76 @@ public class PdfReader {
 		}
 		buf = fileBytes;
 		int start = lastIndexOf("startxref");
-		if (start < 0) {
+		if (start < 0)
 			scanObjects();
-			return;
+		else {
+			pos = start + 9;
+			int offset = ((PdfNumber) readObject()).intValue();
+			while (offset >= 0) {
+				PdfDictionary section = readXrefSection(offset);
+				if (trailer == null)
+					trailer = section;
+				PdfNumber prev = (PdfNumber) section.get(PdfName.PREV);
+				offset = prev == null ? -1 : prev.intValue();
+			}
 		}
-		pos = start + 9;
-		int offset = ((PdfNumber) readObject()).intValue();
-		while (offset >= 0) {
-			PdfDictionary section = readXrefSection(offset);
-			if (trailer == null)
-				trailer = section;
-			PdfNumber prev = (PdfNumber) section.get(PdfName.PREV);
-			offset = prev == null ? -1 : prev.intValue();
-		}
+		catalog = (PdfDictionary) resolve(trailer.get(PdfName.ROOT));
 	}
 
-	public PdfDictionary getCatalog() throws PdfFormatException {
-		return (PdfDictionary) resolve(trailer.get(PdfName.ROOT));
+	public PdfDictionary getCatalog() {
+		return catalog;
+	}
+
+	/**
+	 * The dictionary of page n, counted from 1, with what it inherits from its page-tree
+	 * ancestors (Resources, MediaBox, CropBox, Rotate) where it has no own entry.
+	 */
+	public PdfDictionary getPageDictionary(int n) throws PdfFormatException {
+		readPages();
+		return (PdfDictionary) pageDictionaries.get(n - 1);
+	}
+
+	public ReaderReference getPageReference(int n) throws PdfFormatException {
+		readPages();
+		return (ReaderReference) pageReferences.get(n - 1);
+	}
+
+	public ReaderInstance createInstance(AbstractPdfWriter writer) {
+		return new ReaderInstance(this, writer);
+	}
+
+	protected void readPages() throws PdfFormatException {
+		if (pageReferences != null)
+			return;
+		pageReferences = new ArrayList();
+		pageDictionaries = new ArrayList();
+		addPages(getCatalog().get(PdfName.PAGES), new PdfDictionary());
+	}
+
+	/**
+	 * A node with /Kids is a /Pages node; its inheritable entries pass on to its kids.
+	 */
+	protected void addPages(PdfObject node, PdfDictionary inherited) throws PdfFormatException {
+		PdfDictionary dictionary = (PdfDictionary) resolve(node);
+		PdfObject kids = resolve(dictionary.get(PdfName.KIDS));
+		if (kids instanceof PdfArray) {
+			PdfDictionary passed = new PdfDictionary();
+			passed.map.putAll(inherited.map);
+			for (int i = 0; i < inheritable.length; i++)
+				if (dictionary.get(inheritable[i]) != null)
+					passed.put(inheritable[i], dictionary.get(inheritable[i]));
+			ArrayList elements = ((PdfArray) kids).getElements();
+			for (int i = 0; i < elements.size(); i++)
+				addPages((PdfObject) elements.get(i), passed);
+			return;
+		}
+		PdfDictionary page = new PdfDictionary();
+		page.map.putAll(dictionary.map);
+		for (int i = 0; i < inheritable.length; i++)
+			if (page.get(inheritable[i]) == null && inherited.get(inheritable[i]) != null)
+				page.put(inheritable[i], inherited.get(inheritable[i]));
+		pageReferences.add(node);
+		pageDictionaries.add(page);
 	}
 
 	public FormDocument getFormDocument() {

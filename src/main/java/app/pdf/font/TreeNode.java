@@ -1,0 +1,7 @@
+package app.pdf.font;
+
+/**
+ * A node of a document tree; PdfWriter names the type.
+ */
+public class TreeNode {
+}
