@@ -1,13 +1,12 @@
 package app.pdf.core;
 
-import java.io.IOException;
-
 /**
- * Carries an IOException out of a method that declares none.
+ * Carries an IOException, or another checked exception of reading, out of a method that
+ * declares none.
  */
 public class WrappedIOException extends RuntimeException {
 
-	public WrappedIOException(IOException cause) {
+	public WrappedIOException(Exception cause) {
 		super(cause);
 	}
 }
