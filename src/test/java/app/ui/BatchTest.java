@@ -39,7 +39,7 @@ public class BatchTest {
         return new Object[] {new Integer(process.waitFor()), output};
     }
 
-    static byte[] readAll(InputStream in) throws Exception {
+    public static byte[] readAll(InputStream in) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
