@@ -117,6 +117,17 @@ public class MainFrameTest {
         });
     }
 
+    /** out.csv in the test's folder as the target. */
+    File target() throws Exception {
+        final File out = new File(dir, "out.csv");
+        Gui.now(new Runnable() {
+            public void run() {
+                frame.targetField.setText(out.getPath());
+            }
+        });
+        return out;
+    }
+
     void save() throws Exception {
         Gui.click(frame.okButton);
         assertEquals("Die CSV-Datei wurde gespeichert.", Gui.answer(-1));
@@ -237,12 +248,7 @@ public class MainFrameTest {
     public void savesCsvFlatOrByRowAtMostFourFilledFields() throws Exception {
         load(fdf);
         clickHeader(0);
-        final File out = new File(dir, "out.csv");
-        Gui.now(new Runnable() {
-            public void run() {
-                frame.targetField.setText(out.getPath());
-            }
-        });
+        final File out = target();
         save();
         assertEquals("Agb;Off\nName;Schmidt\nOrt;\"Berlin; Mitte\"\nfarben;rot,blau\n", read(out));
         Gui.now(new Runnable() {
@@ -270,13 +276,8 @@ public class MainFrameTest {
         BatchTest.writeShortForm(b);
         load(a, b);
         clickHeader(0);
-        final File out = new File(dir, "out.csv");
-        Gui.now(new Runnable() {
-            public void run() {
-                frame.targetField.setText(out.getPath());
-                frame.appendCheck.setSelected(false);
-            }
-        });
+        final File out = target();
+        frame.appendCheck.setSelected(false);
         save();
         assertEquals("Agb;Name;Ort\nOff;Schmidt;Berlin\nOff;Schmidt;Berlin\n", read(out));
         Gui.now(new Runnable() {
@@ -292,10 +293,9 @@ public class MainFrameTest {
     public void quotesValuesWithLineBreaksOrSeparators() throws Exception {
         load(fdf);
         clickHeader(0);
-        final File out = new File(dir, "out.csv");
+        final File out = target();
         Gui.now(new Runnable() {
             public void run() {
-                frame.targetField.setText(out.getPath());
                 // A change of the model restores its order, so rows are found by name.
                 for (String name : new String[] {"Agb", "Name", "farben"})
                     frame.table.setValueAt(Boolean.FALSE, column(0).indexOf(name), 2);

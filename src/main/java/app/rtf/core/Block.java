@@ -6,21 +6,21 @@ package app.rtf.core;
 public class Block {
     /** Bezeichnung. */
     private final Label label;
-    /** Zweite Bezeichnung, z.B. eine Unterschrift. */
-    private final Label caption;
-    /** Wenn true, wird die Bezeichnung angezeigt. */
-    private final boolean show;
 
+    /**
+     * @param label Bezeichnung.
+     * @param caption Zweite Bezeichnung, z.B. eine Unterschrift; nicht verwendet.
+     */
     public Block(Label label, Label caption) {
         this.label = label;
-        this.caption = caption;
-        this.show = true;
     }
 
+    /**
+     * @param label Bezeichnung.
+     * @param show Ob die Bezeichnung angezeigt wird; nicht verwendet.
+     */
     public Block(Label label, boolean show) {
         this.label = label;
-        this.caption = null;
-        this.show = show;
     }
 
     public Label getLabel() {

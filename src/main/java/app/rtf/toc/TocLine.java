@@ -13,11 +13,9 @@ import java.io.IOException;
  */
 public class TocLine {
     private RtfWriter owner;
-    private TocPageWriter page;
     private Fragment fragment = null;
     private float[] tabs = new float[0];
     private int indent;
-    private int zopfNummer;
     private int leftMargin;
     private int rightMargin;
     private int level;
@@ -29,7 +27,6 @@ public class TocLine {
 
     public TocLine(RtfWriter owner, TocPageWriter page) {
         this.owner = owner;
-        this.page = page;
     }
 
     /** Abstand nach der Zeile, in Punkt. */
@@ -42,7 +39,6 @@ public class TocLine {
         fragment = f;
         this.tabs = tabs;
         this.indent = indent;
-        this.zopfNummer = zopfNummer;
         leftMargin = ml;
         rightMargin = mr;
         this.level = level;
@@ -77,7 +73,6 @@ public class TocLine {
      * Setzt den linken Rand und die Seitennummer des Zopfes neu.
      */
     public void updateItem(int zopfNummer, int ml, Layout layout) {
-        this.zopfNummer = zopfNummer;
         leftMargin = ml;
         pageNumber = layout.getPageNumber(zopfNummer);
     }
