@@ -1778,6 +1778,9 @@ public class MainFrame extends JFrame {
         } else {                            /* Single object drop. */
             
             File chooserFile = files[0];
+            // A lone entry that the drop filter left out returns false, as a plain file does.
+            if (chooserFile == null)
+                return false;
             // A single folder is expanded to its FDF, XFDF and PDF files through formFilter. A
             // folder with none of these returns false and leaves the table unchanged.
             if (chooserFile.isDirectory()) {    /* Folder. */
@@ -1991,18 +1994,19 @@ public class MainFrame extends JFrame {
 		                        if (value == null) {
 		                            value = "";
 		                        }
-                                // Each field name maps to a list indexed by file number. A name
-                                // first seen in file i gets i empty strings before its value, so
-                                // the value lands in that file's column. For example, a field that
-                                // first appears in the third file (i = 2) becomes ["", "", value].
+                                // Each field name maps to a list indexed by file number. Before
+                                // the value of file i the list is filled with empty strings up to
+                                // i, so the value lands in that file's column even when files in
+                                // between lack the field. For example, a field that first appears
+                                // in the third file (i = 2) becomes ["", "", value].
                                 List row = (List)map.get(name2);
                                 if (row == null) {
                                     row = new ArrayList(0);
                                     map.put(name2, row);
-                                    for (int k = 0; k < i; k++) {
-                                        row.add("");
-                                    }
                                 }  
+                                for (int k = row.size(); k < i; k++) {
+                                    row.add("");
+                                }
                                 row.add(value);
 		                    }
 		                }

@@ -209,6 +209,17 @@ public class MainFrameTest {
     }
 
     @Test
+    public void aValueStandsInItsOwnFilesColumnWhenAFileBetweenLacksTheField() throws Exception {
+        File kurz = new File(dir, "kurz.fdf");
+        BatchTest.writeShortForm(kurz);
+        // The XFDF file has no Agb.
+        load(fdf, xfdf, kurz);
+        int row = column(0).indexOf("Agb");
+        assertEquals(Arrays.asList("Off", "", "Off"),
+                Arrays.asList(frame.table.getValueAt(row, 1), frame.table.getValueAt(row, 2), frame.table.getValueAt(row, 3)));
+    }
+
+    @Test
     public void sortsByFieldNameOnHeaderClick() throws Exception {
         load(fdf);
         clickHeader(0);
@@ -478,9 +489,9 @@ public class MainFrameTest {
         assertEquals("Hamburg", frame.table.getValueAt(1, 1));
     }
 
-    @Test
-    public void droppedFilesLoadAsOpenLoadsThem() throws Exception {
-        final List files = new ArrayList(Arrays.asList(fdf, new File(dir, "liesmich.txt"), pdf));
+    /** Drops the files on the table as the platform does, on a thread of its own; the drop must end without a throw. */
+    void drop(File... dropped) throws Exception {
+        final List files = new ArrayList(Arrays.asList(dropped));
         final Transferable transferable = new Transferable() {
             public DataFlavor[] getTransferDataFlavors() {
                 return new DataFlavor[] {DataFlavor.javaFileListFlavor};
@@ -492,6 +503,7 @@ public class MainFrameTest {
                 return files;
             }
         };
+        final Throwable[] thrown = {null};
         Thread thread = new Thread() {
             public void run() {
                 DropTargetDropEvent event = new DropTargetDropEvent(frame.table.getDropTarget().getDropTargetContext(),
@@ -505,14 +517,30 @@ public class MainFrameTest {
                     public void acceptDrop(int action) {
                     }
                 };
-                frame.table.getDropTarget().drop(event);
+                try {
+                    frame.table.getDropTarget().drop(event);
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
             }
         };
         thread.start();
         thread.join(10000);
+        assertFalse("the drop waits for an answer", thread.isAlive());
+        assertEquals(null, thrown[0]);
+    }
+
+    @Test
+    public void droppedFilesLoadAsOpenLoadsThem() throws Exception {
+        File text = new File(dir, "liesmich.txt");
+        text.createNewFile();
+        drop(fdf, text, pdf);
         assertEquals(Arrays.asList(fdf, pdf), frame.selectedFiles);
         assertEquals(4, frame.table.getColumnCount());
         assertEquals("<Mehrere Dateien>", frame.sourceField.getText());
+        // A lone file of another type is left out, without a question.
+        drop(text);
+        assertEquals(Arrays.asList(fdf, pdf), frame.selectedFiles);
     }
 
     /**
