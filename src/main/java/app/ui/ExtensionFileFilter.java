@@ -160,7 +160,7 @@ public class ExtensionFileFilter extends FileFilter {
         cachedDescription = (description == null ? "(" : description + " (");
         // build the description from the extension list
         Enumeration extensionsEnumeration = extensions.keys();
-        if (extensionsEnumeration != null) {
+        if (extensionsEnumeration.hasMoreElements()) {
           cachedDescription += ("." + (String) extensionsEnumeration.nextElement());
           while (extensionsEnumeration.hasMoreElements()) {
             cachedDescription += (", " + (String) extensionsEnumeration.nextElement());

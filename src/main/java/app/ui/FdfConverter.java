@@ -323,7 +323,8 @@ public class FdfConverter extends JFrame {
     }
 
     /**
-     * A '\n' followed by '\r' collapses to one '\n', and a lone '\r' becomes '\n'.
+     * A '\n' followed by '\r', or a '\r' followed by '\n', collapses to one '\n', and a lone '\r'
+     * becomes '\n'.
      */
     String normalizeNewlines(String str) {
         char[] chars = str.toCharArray();
@@ -337,6 +338,8 @@ public class FdfConverter extends JFrame {
                     index++;
                 sb.append(ch);
             } else if (ch == '\r') {
+                if (index + 1 < len && chars[index+1] == '\n')
+                    index++;
                 sb.append('\n');
             } else {
                 sb.append(ch);

@@ -70,6 +70,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -1201,7 +1202,8 @@ public class MainFrame extends JFrame {
 
             // Uses the cell last recorded by the selection listeners, not the clicked point. Only
             // non-null cells in column 1 open the text dialog.
-            String cell = getCell(selectedRow, selectedColumn);
+            // The column is checked first, as the Include column holds Booleans.
+            String cell = selectedColumn == 1 ? getCell(selectedRow, selectedColumn) : null;
             if (selectedColumn == 1 &&
                 cell != null) {        
 
@@ -1308,9 +1310,9 @@ public class MainFrame extends JFrame {
      */ 
     String normalizeLineBreaks(boolean unix, String cellRecord)
     {
-        // In unix mode a "\n\r" pair collapses to one '\n' and a lone '\r' becomes '\n';
-        // "a\n\rb\rc" becomes "a\nb\nc". The other mode mirrors this: "\r\n" collapses to '\r' and
-        // a lone '\n' becomes '\r'.
+        // In unix mode a "\n\r" or "\r\n" pair collapses to one '\n' and a lone '\r' becomes
+        // '\n'; "a\n\rb\r\nc" becomes "a\nb\nc". In the other mode "\r\n" collapses to '\r' and a
+        // lone '\n' becomes '\r'.
         char[] t = cellRecord.toCharArray();
         int length = t.length;        
         StringBuffer buffer = new StringBuffer();
@@ -1326,6 +1328,10 @@ public class MainFrame extends JFrame {
                     buffer.append(c);      
                 
                 } else if (c == '\r') {
+                    // Skips the '\n' of a "\r\n" pair as well.
+                    if ((i + 1) < length && 
+                        t[i+1] == '\n')
+                        i++;
                     buffer.append('\n');
                     
                 } else {
@@ -1376,6 +1382,7 @@ public class MainFrame extends JFrame {
     {
         // Cells are read through the table, so rows are written in the table's current view order,
         // not the order in which they were loaded.
+        FileWriter writer = null;
         try {
 
             /* File settings. */
@@ -1398,7 +1405,6 @@ public class MainFrame extends JFrame {
                 lastRow--;
             }
             String value = null;
-            FileWriter writer = null;
             int stop = 0;
             // With append checked the file is opened for appending; otherwise it is truncated. The
             // check box state is read even while the box is disabled.
@@ -1602,6 +1608,8 @@ public class MainFrame extends JFrame {
                     messages.getString("DocSaveSuccessTitle"), JOptionPane.INFORMATION_MESSAGE);
 
         } catch (Exception ex) {
+            // The target is released on a failure too.
+            try { if (writer != null) writer.close(); } catch (IOException ignore) {}
             JOptionPane.showMessageDialog(this, messages.getString("DocSavePdfAlert"),
                     messages.getString("DocSavePdfAlertTitle"), JOptionPane.ERROR_MESSAGE);
             ex.printStackTrace();
@@ -1697,12 +1705,13 @@ public class MainFrame extends JFrame {
                         JFileChooser.FILES_AND_DIRECTORIES);
             fileChooser.setMultiSelectionEnabled(true);
 
-            new Thread() {
+            SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
 			        int returnVal = fileChooser.showOpenDialog(MainFrame.this);
 			        if (returnVal == JFileChooser.APPROVE_OPTION) {
-                        // The chooser and the loading run on a new thread, so the action handler
-                        // returns at once. The wait cursor is reset on every path out of run.
+                        // The chooser and the loading run later on the event thread, which alone
+                        // changes the widgets and the table model, so the action handler returns
+                        // at once. The wait cursor is reset on every path out of run.
                         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
     			        /* Save selected source file destination. */
@@ -1716,7 +1725,7 @@ public class MainFrame extends JFrame {
         		    }
                     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 }
-            }.start();
+            });
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,8 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 /**
  * Row-number column for a table's row header. It shares the table's selection model, so selecting
@@ -67,9 +69,18 @@ public class RowHeaderList extends JList {
     }
     
     /**
-     * The size is read live from the table, but the model fires no change events of its own.
+     * The size is read live from the table; each change of the table's model is passed on as a
+     * change of the whole list, so rows inserted or deleted later change the count shown.
      */
     class RowNumberModel extends AbstractListModel {
+        
+        RowNumberModel() {
+            table.getModel().addTableModelListener(new TableModelListener() {
+                public void tableChanged(TableModelEvent e) {
+                    fireContentsChanged(RowNumberModel.this, 0, getSize());
+                }
+            });
+        }
         
         public int getSize() {
             return table.getRowCount();

@@ -78,6 +78,7 @@ public class SplashWindow extends JWindow {
                 jarFile = new JarFile(userDir + fileSeparator + "lib" + fileSeparator + "ofk");
             // getManifest returns null for a jar without a manifest; then nothing below runs.
             Manifest manifest = jarFile.getManifest();
+            jarFile.close();
             if (manifest != null) {
                 String version = "2.5";
                 String build = "2.5.1";

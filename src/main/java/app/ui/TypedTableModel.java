@@ -43,8 +43,8 @@ public class TypedTableModel extends DefaultTableModel {
         // Must be called before getColumnClass, isCellEditable or the two setters. Those throw
         // while these vectors are null or shorter than the column index.
         columnClasses = new Vector(nColumns);
-        // setSize fills the vector with nulls, so a column never configured has a null class and
-        // counts as not editable.
+        // setSize fills the vector with nulls, so a column never configured has the parent's class
+        // (Object) and counts as not editable.
         columnClasses.setSize(nColumns);
         editableFlags = new Vector(nColumns);
         editableFlags.setSize(nColumns);
@@ -56,7 +56,8 @@ public class TypedTableModel extends DefaultTableModel {
      * Override parent column class to add support for individual columns.
      */
     public Class getColumnClass(int column) {
-        return (Class)columnClasses.elementAt(column);
+        Class columnClass = (Class)columnClasses.elementAt(column);
+        return columnClass != null ? columnClass : super.getColumnClass(column);
     }
 
     /**

@@ -60,6 +60,11 @@ public class BatchTest {
         assertTrue(result[1].toString().contains("==> Done out.csv"));
         // A value with the separator is quoted; the fourth filled field ends the output.
         assertEquals("Name;Schmidt\nOrt;\"Berlin; Mitte\"\nAgb;Off\nperson.vorname;J\u00fcrgen\n", read("out.csv"));
+        // A CR-LF line break stays one line break.
+        Files.write(new File(dir, "notiz.fdf").toPath(), ("%FDF-1.2\n1 0 obj << /FDF << /Fields [ << /T (notiz) "
+                + "/V (Zeile 1\\r\\nZeile 2) >> ] >> >> endobj\ntrailer << /Root 1 0 R >>\n").getBytes("ISO-8859-1"));
+        assertEquals(0, run(dir, "-s", "notiz.fdf", "notiz.csv")[0]);
+        assertEquals("notiz;\"Zeile 1\nZeile 2\"\n", read("notiz.csv"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import org.junit.After;
@@ -77,18 +78,19 @@ public class MainFrameTest {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
-    /** Loads the files as File → Open does, on a thread of its own. */
+    /** Loads the files as File → Open does, on the event thread. */
     void load(final File... files) throws Exception {
-        Thread thread = new Thread() {
+        final boolean[] done = new boolean[1];
+        boolean loaded = frame.selectedFiles != null;
+        Gui.later(new Runnable() {
             public void run() {
                 frame.addFiles(files);
+                done[0] = true;
             }
-        };
-        boolean loaded = frame.selectedFiles != null;
-        thread.start();
+        });
         if (loaded)
             Gui.answer(1);
-        thread.join(10000);
+        waitFor("loaded", () -> done[0]);
     }
 
     void waitFor(String what, java.util.concurrent.Callable condition) throws Exception {
@@ -162,6 +164,8 @@ public class MainFrameTest {
 
     @Test
     public void opensAFileThroughTheChooser() throws Exception {
+        final List<Boolean> onEventThread = new ArrayList();
+        frame.fieldTableModel.addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
         Gui.click(frame.openItem);
         final JFileChooser chooser = (JFileChooser) Gui.find((JDialog) Gui.await(JDialog.class), JFileChooser.class);
         Gui.now(new Runnable() {
@@ -177,6 +181,8 @@ public class MainFrameTest {
         assertEquals(new File(dir, "form.csv").getPath(), frame.targetField.getText());
         assertTrue(column(1).contains("Hamburg"));
         assertEquals(Arrays.asList(true, true, true, true, true), column(2));
+        // The table model is changed on the event thread alone.
+        assertFalse(onEventThread.isEmpty() || onEventThread.contains(false));
     }
 
     @Test
@@ -314,7 +320,7 @@ public class MainFrameTest {
         });
         clickHeader(0);
         save();
-        assertEquals("Ort;\"Berlin; Mitte\"\nleer;\nperson.notiz;\"Zeile 1\n\nZeile 2 'x'\"\nperson.vorname;J\u00fcrgen\n",
+        assertEquals("Ort;\"Berlin; Mitte\"\nleer;\nperson.notiz;\"Zeile 1\nZeile 2 'x'\"\nperson.vorname;J\u00fcrgen\n",
                 read(out));
     }
 
@@ -349,7 +355,7 @@ public class MainFrameTest {
         click(robot, row, 1, InputEvent.BUTTON1_DOWN_MASK);
         click(robot, row, 1, InputEvent.BUTTON3_DOWN_MASK);
         CellTextDialog dialog = (CellTextDialog) Gui.await(CellTextDialog.class);
-        assertEquals("Zeile 1\n\nZeile 2 \"x\"", dialog.textArea.getText());
+        assertEquals("Zeile 1\nZeile 2 \"x\"", dialog.textArea.getText());
     }
 
     @Test

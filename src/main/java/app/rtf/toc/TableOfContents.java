@@ -94,7 +94,7 @@ public class TableOfContents extends Segment implements TocPart {
         o.write(RtfWriter.FIELD_RESULT);
         o.write(' ');
         // The hint is the field result, shown until the field is updated.
-        o.write(hint.getBytes());
+        o.write(RtfWriter.escape(hint).getBytes());
         o.write(' ');
         o.write('}');
         o.write('}');

@@ -101,7 +101,7 @@ public class RtfTocTest {
         Style style = new Style();
         TableOfContents toc = new TableOfContents("Inhaltsverzeichnis", style);
         toc.enableEntry("Verzeichnis", style);
-        toc.setHint("Bitte aktualisieren");
+        toc.setHint("Bitte {F9} dr\u00fccken");
         writer.writeEntry(toc);
         TocEntry numbered = new TocEntry("Einleitung", style);
         numbered.enableNumbering();
@@ -119,8 +119,9 @@ public class RtfTocTest {
         assertTrue(rtf.contains("{\\v{\\tc Verzeichnis }}") && rtf.contains("{\\v{\\tcn Einleitung }}")
                 && rtf.contains("{\\v{\\tc Anhang }}") && rtf.contains("{\\v{\\tc Kapitel 2 }}"));
         assertFalse(rtf.contains("{\\plain Anhang}"));
+        assertTrue(rtf.contains("{\\fldrslt Bitte \\{F9\\} dr\\u252?cken }"));
         String text = run("unrtf", "--text", file.getPath());
-        for (String shown : new String[] {"Inhaltsverzeichnis", "Bitte aktualisieren", "Einleitung", "Kapitel {2}",
+        for (String shown : new String[] {"Inhaltsverzeichnis", "Bitte {F9} dr", "Einleitung", "Kapitel {2}",
                 "Grundlagen Seite 4", "Erste Zeile", "Zweite Zeile"})
             assertTrue(shown + " in " + text, text.contains(shown));
     }
