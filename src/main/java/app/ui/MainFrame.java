@@ -253,12 +253,6 @@ public class MainFrame extends JFrame {
     protected JButton openBrowseButton;
 
     /**
-     * Cached Class objects, filled on first use through classForName.
-     */
-    static Class class$java$lang$String;
-    static Class class$java$lang$Boolean;
-
-    /**
      * Class constructor.
      */
     public MainFrame(SplashWindow splash, FdfConverter parent) {
@@ -298,12 +292,11 @@ public class MainFrame extends JFrame {
 
         /* Model table column classes. */
         fieldTableModel.allocateColumnInfo(3);
-        // Class objects are looked up once and cached in the static fields. This three-column
-        // layout (name, value, include) is the one loadFields writes into, and only Include is
-        // editable.
-        fieldTableModel.setColumnClass(class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = classForName("java.lang.String")), 0);
-        fieldTableModel.setColumnClass(class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = classForName("java.lang.String")), 1);        
-        fieldTableModel.setColumnClass(class$java$lang$Boolean != null ? class$java$lang$Boolean : (class$java$lang$Boolean = classForName("java.lang.Boolean")) , 2);
+        // This three-column layout (name, value, include) is the one loadFields writes into, and
+        // only Include is editable.
+        fieldTableModel.setColumnClass(String.class, 0);
+        fieldTableModel.setColumnClass(String.class, 1);
+        fieldTableModel.setColumnClass(Boolean.class, 2);
         fieldTableModel.setColumnEditable(false, 0);
         fieldTableModel.setColumnEditable(false, 1);
         fieldTableModel.setColumnEditable(true, 2);
@@ -2047,23 +2040,23 @@ public class MainFrame extends JFrame {
             // sits at 4 and allocateColumnInfo receives 5.
             fieldTableModel.setColumnCount(y + 2);
             fieldTableModel.allocateColumnInfo(y +2+ selectedFiles.size());
-            fieldTableModel.setColumnClass(class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = classForName("java.lang.String")), y);
+            fieldTableModel.setColumnClass(String.class, y);
             fieldTableModel.setColumnEditable(false, y);
-            fieldTableModel.setColumnClass(class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = classForName("java.lang.String")), y + 1);        
+            fieldTableModel.setColumnClass(String.class, y + 1);
             fieldTableModel.setColumnEditable(false, y + 1);
             
             // Starts at 1 because the first value column already exists. File i (counting from 0)
             // goes into column i + 1.
             for (int i = 1; i < selectedFiles.size(); i++) {
                 fieldTableModel.addColumn(messages.getString("Field_Value"));
-                fieldTableModel.setColumnClass(class$java$lang$String != null ? class$java$lang$String : (class$java$lang$String = classForName("java.lang.String")), i + 1);
+                fieldTableModel.setColumnClass(String.class, i + 1);
                 fieldTableModel.setColumnEditable(false, i + 1);
             }
 
             // Include has to stay the last column. isRowIncluded reads column getColumnCount() -
             // 1, and saveFields treats col-1 as the flag and 1..col-2 as values.
             fieldTableModel.addColumn(messages.getString("Include"));
-            fieldTableModel.setColumnClass(class$java$lang$Boolean != null ? class$java$lang$Boolean : (class$java$lang$Boolean = classForName("java.lang.Boolean")), 1 + selectedFiles.size());
+            fieldTableModel.setColumnClass(Boolean.class, 1 + selectedFiles.size());
             fieldTableModel.setColumnEditable(true, 1 + selectedFiles.size());
 
 		    int row = 0;    
@@ -2565,17 +2558,4 @@ public class MainFrame extends JFrame {
         }
     }
 
-    /**
-     * A missing class surfaces as NoClassDefFoundError carrying the original
-     * ClassNotFoundException as its cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-    
 }
