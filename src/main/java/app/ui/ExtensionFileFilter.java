@@ -161,9 +161,9 @@ public class ExtensionFileFilter extends FileFilter {
         // build the description from the extension list
         Enumeration extensionsEnumeration = extensions.keys();
         if (extensionsEnumeration.hasMoreElements()) {
-          cachedDescription += ("." + (String) extensionsEnumeration.nextElement());
+          cachedDescription += ("." + extensionsEnumeration.nextElement());
           while (extensionsEnumeration.hasMoreElements()) {
-            cachedDescription += (", " + (String) extensionsEnumeration.nextElement());
+            cachedDescription += (", " + extensionsEnumeration.nextElement());
           }
         }
         cachedDescription += ")";

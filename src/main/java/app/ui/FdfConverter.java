@@ -191,13 +191,11 @@ public class FdfConverter extends JFrame {
                         results = formDocument.getFieldNames();
                     }
                     if (results.size() != 0) {
-                        int absRow = 0;
                         int fillRows = 0;
                         int rows = results.size();
                         // Header mode writes one line of field names, only for the first file and
                         // only when not appending, then one line of values per file.
                         if (withHeader) {
-                            absRow = 0;
                             if (!appendMode && j==0)
                                 for (int i=0; i<rows ;i++) {
                                     Object result = results.elementAt(i);
@@ -232,7 +230,6 @@ public class FdfConverter extends JFrame {
                                         }
                                     }
                                 }
-                            absRow = 0;
                             int filledValues = 0;
                             for (int i=0; i<rows ;i++) {
                                 Object result = results.elementAt(i);
@@ -278,7 +275,6 @@ public class FdfConverter extends JFrame {
                         else {
                             // Without a header every field becomes its own line,
                             // "name<separator>value".
-                            absRow = 0;
                             for (int i=0; i<rows ;i++) {
                                 Object result = results.elementAt(i);
                                 if (result != null) {
@@ -356,7 +352,6 @@ public class FdfConverter extends JFrame {
         char[] chars = str.toCharArray();
         char searchedChar = sep.charAt(0);
         int len = chars.length;
-        StringBuffer sb = new StringBuffer();
         for (int index = 0; index < len; index++) {
             if (chars[index] == searchedChar) return true;
         }
@@ -366,7 +361,6 @@ public class FdfConverter extends JFrame {
     boolean hasLineBreak(String str) {
         char[] chars = str.toCharArray();
         int len = chars.length;
-        StringBuffer sb = new StringBuffer();
         for (int index = 0; index < len; index++) {
             char ch = chars[index];
             if (ch == '\n' || ch == '\r') return true;
@@ -411,7 +405,7 @@ public class FdfConverter extends JFrame {
         } catch(Exception e) {
         }
         // The constructor does all the work; in batch mode it exits the JVM itself.
-        FdfConverter converter = new FdfConverter(args);
+        new FdfConverter(args);
     }
 
 }

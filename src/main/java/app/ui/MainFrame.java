@@ -534,7 +534,7 @@ public class MainFrame extends JFrame {
                 fieldTableModel.setRowCount(names.size());
 
                 // Writes into the three-column layout: name at 0, value at 1, include at 2.
-                y = 0;;
+                y = 0;
                 for (i = 0; i < names.size(); i++) {
  
                     obj = names.elementAt(i);
@@ -542,7 +542,6 @@ public class MainFrame extends JFrame {
                         
                         String name = obj.toString();
                         String value = null;
-						String key = null;
 
                         if (isFdf)
                             value = fdf.getFieldValue(name);
@@ -631,7 +630,7 @@ public class MainFrame extends JFrame {
         filePanel.setOpaque(false);
 
         openLabel.setFont(smallFont);
-        openLabel.setHorizontalAlignment(4 /* RIGHT */);
+        openLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         openLabel.setText(messages.getString("openPdf"));
         openLabel.setMaximumSize(new Dimension(100, 22));
         openLabel.setMinimumSize(new Dimension(44, 22));
@@ -646,7 +645,7 @@ public class MainFrame extends JFrame {
         filePanel.add(openLabel, gridBagConstraints);
 
         saveLabel.setFont(smallFont);
-        saveLabel.setHorizontalAlignment(4 /* RIGHT */);
+        saveLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         saveLabel.setText(messages.getString("savePdf"));
         saveLabel.setMaximumSize(new Dimension(100, 22));
         saveLabel.setMinimumSize(new Dimension(67, 22));
@@ -908,7 +907,7 @@ public class MainFrame extends JFrame {
                 String url = messages.getString("buy_now_url") + "&idb=4";
                 if (osName.startsWith("Mac")) {
                     path = "open";
-                    url = messages.getString("buy_now_url") + "&idb=3";;
+                    url = messages.getString("buy_now_url") + "&idb=3";
                 }
                 Runtime r = Runtime.getRuntime();
                 r.exec(
@@ -1226,7 +1225,6 @@ public class MainFrame extends JFrame {
         // Either '\n' or '\r' counts, so any of the usual line-break styles triggers quoting.
         char[] t = cellRecord.toCharArray();
         int length = t.length;
-        StringBuffer buffer = new StringBuffer();
         int i;
         for (i = 0; i < length; i++) {
             char c = t[i];
@@ -1257,7 +1255,6 @@ public class MainFrame extends JFrame {
         // StringIndexOutOfBoundsException.
         char sign = separator.charAt(0); 
         int length = t.length;
-        StringBuffer buffer = new StringBuffer();
         int i;
         for (i = 0; i < length; i++) {
             char c = t[i];
@@ -1283,7 +1280,6 @@ public class MainFrame extends JFrame {
         // empty separator throws.
         char sign = separator.charAt(0); 
         int length = t.length;
-        StringBuffer buffer = new StringBuffer();
         int i;
         for (i = 0; i < length; i++) {
             char c = t[i];
@@ -1670,8 +1666,6 @@ public class MainFrame extends JFrame {
 			targetField.setText(targetPath);
 			File checkFile = new File(targetPath);
 			targetExists = checkFile.exists();
-            if (targetExists) {
-            }
 		}
        
     }
@@ -1681,8 +1675,6 @@ public class MainFrame extends JFrame {
     * @param event
     */
     private void openFiles(ActionEvent event) {
-        
-        int rows = 0;
         
         // This catch covers only the chooser setup. Exceptions inside run are not caught here;
         // addFiles handles its own.
@@ -1909,7 +1901,6 @@ public class MainFrame extends JFrame {
             FdfDocument fdf = null;
             XfdfDocument xfdf = null;
            
-           List list = new ArrayList(1);
            HashMap map = new HashMap(1);
 
 		    for (int i = 0; i < selectedFiles.size(); i++) {
@@ -1928,7 +1919,6 @@ public class MainFrame extends JFrame {
 		            
 		            boolean isPdf = false;
 		            boolean isFdf = true;
-		            int count = 0;
 		            /* FDF file. */
 		            if (sourcePath.toLowerCase().endsWith(".fdf")) {
 		                fdf = new FdfDocument(sourcePath);
@@ -2136,7 +2126,7 @@ public class MainFrame extends JFrame {
             path = workingDir+fileSeparator+"fdf-Converter.app"+
                     fileSeparator+"Contents"+fileSeparator+"Resources"+
                     fileSeparator+"Java"+fileSeparator;
-            archive = "ofk.jar";;            
+            archive = "ofk.jar";
         }
         // The update dialog is shown only when checkVersion returns true.
         if (uDialog.checkVersion(path, archive,
@@ -2241,9 +2231,7 @@ public class MainFrame extends JFrame {
                         }
                         
                         /* Filter the dropped files and load the rest. */
-                        boolean filterMap = filterDroppedFiles(list);
-                                            
-                        if (filterMap == true) {
+                        if (filterDroppedFiles(list)) {
                             File[] files = (File[]) list.toArray(new File[0]);
                             addFiles(files);
                             dtc.dropComplete (true);

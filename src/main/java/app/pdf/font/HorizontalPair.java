@@ -14,8 +14,7 @@ public class HorizontalPair extends LayoutElement {
 	}
 
 	public app.pdf.core.Box measure() {
-		app.pdf.core.Box rc1 = first.measure();
-		app.pdf.core.Box rc = rc1;
+		app.pdf.core.Box rc = first.measure();
 		// Widens the box returned by first.measure() in place, e.g. 40 + 30 + 8 spacing = 78.
 		rc.setWidth(rc.getWidth() + second.measure().getWidth() + spacing);
 		return rc;

@@ -135,7 +135,7 @@ public class PdfWriter extends AbstractPdfWriter {
 			return in;
 		default:
 			if (in.type < 0) {
-				String st = ((PdfLiteral) in).toString();
+				String st = in.toString();
 				if (st.equals("true") || st.equals("false")) {
 					return new PdfBoolean(st);
 				} else {
@@ -169,7 +169,6 @@ public class PdfWriter extends AbstractPdfWriter {
 					.get(PdfName.PAGES);
 			objectCache.put(new ObjectKey(kid), new CacheEntry(
 					rootResources));
-			PdfDictionary resources = null;
 			PdfObject dict = page.get(PdfName.RESOURCES);
 			if (dict == null)
 				return;
@@ -272,8 +271,7 @@ public class PdfWriter extends AbstractPdfWriter {
 
 	protected PdfDictionary buildPageDict(IndirectReference parent) {
 		try {
-			RootFactory tp = (RootFactory) rootFactory;
-			PdfDictionary pp = tp.createRoot(parent);
+			PdfDictionary pp = rootFactory.createRoot(parent);
 			if (sharedResources != null) {
 				IndirectReference minimumResources = lookupEntry(sharedResources).getReference();
 				pp.put(PdfName.RESOURCES, minimumResources);

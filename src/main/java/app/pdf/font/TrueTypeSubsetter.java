@@ -21,9 +21,6 @@ class TrueTypeSubsetter {
 	 */
 	static final int[] locaShiftTable = { 0, 0, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3,
 		3, 3, 3, 4, 4, 4, 4, 4 };
-	static final int ZERO = 0;
-	static final int ONE = 1;
-	static final int TWO = 2;
 	static final int HEAD_LOC_FORMAT_OFFSET = 51;
 	static final int ARG_1_AND_2_ARE_WORDS = 1;
 	static final int WE_HAVE_A_SCALE = 8;

@@ -71,20 +71,19 @@ public class TocPageWriter {
      * @return boolean IMMER true.
      */
     public boolean writeTo(ByteArrayOutputStream o) throws FontException, IOException {
-        // Each line is followed by a single newline byte (10).
+        // Each line is followed by a single newline.
         int l = items.size();
         for (int i = 0; i < l; i++) {
             TocLine tli = (TocLine) items.get(i);
             tli.writeTo(o, i, node);
-            o.write(10);
+            o.write('\n');
         }
 
         if (!owner.isFinal()) {
-            // 92 is the backslash, so each marker goes out as an RTF control word. Both are
-            // skipped once the owner is final.
-            o.write(92);
+            // Each marker goes out as an RTF control word. Both are skipped once the owner is final.
+            o.write('\\');
             o.write(RtfWriter.SECTION_START);
-            o.write(92);
+            o.write('\\');
             o.write(RtfWriter.SECTION_END);
         }
 
