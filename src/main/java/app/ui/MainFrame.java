@@ -1650,14 +1650,14 @@ public class MainFrame extends JFrame {
     		    // The target always ends in .csv: "out" becomes "out.csv", "out.txt" becomes
     		    // "out.csv", and "Data.CSV" is kept because the comparison lowercases.
     		    String extension = ".csv";   			                
-    			int length = name.lastIndexOf('.');
-    			if (length < 0) {
+    			int lastIndex = name.lastIndexOf('.');
+    			if (lastIndex < 0) {
     				/* No extension; append .csv. */
     				name += extension;
     			
-    			} else if (!extension.equals(name.substring(length).toLowerCase())) {
+    			} else if (!extension.equals(name.substring(lastIndex).toLowerCase())) {
     				/* Wrong or different extension; change to .csv. */
-    				name = name.substring(0, length) + extension;
+    				name = name.substring(0, lastIndex) + extension;
     			}
             }
             // The path is rebuilt from the chosen folder and the corrected name. targetExists is
@@ -1878,11 +1878,11 @@ public class MainFrame extends JFrame {
         String name = pdfFile.getName();
         // The name needs a dot after its first character. "form.fdf" gives the target "form.csv"
         // in the same folder, while "form" or ".fdf" return false before anything is loaded.
-        int length = name.lastIndexOf('.');
-        if (length < 1)
+        int lastIndex = name.lastIndexOf('.');
+        if (lastIndex < 1)
             return false;
                                         
-        String targetName = name.substring(0, length);
+        String targetName = name.substring(0, lastIndex);
         targetName += ".csv";
 
         targetPath = homeDir+fileSeparator+targetName;
@@ -1974,14 +1974,14 @@ public class MainFrame extends JFrame {
 		                    Object obj = fields.elementAt(j);
 		                    if (obj != null) {
 		                        
-		                        String name2 = obj.toString();
+		                        String fieldName = obj.toString();
 		                        String value = null;
                                 if (isFdf)
-                                    value = fdf.getFieldValue(name2);
+                                    value = fdf.getFieldValue(fieldName);
                                 else if (isPdf)
-                                    value = form.getFieldValue(name2);
+                                    value = form.getFieldValue(fieldName);
                                 else
-                                    value = xfdf.getFieldValue(name2);
+                                    value = xfdf.getFieldValue(fieldName);
                                 
 		                        if (value == null) {
 		                            value = "";
@@ -1991,10 +1991,10 @@ public class MainFrame extends JFrame {
                                 // i, so the value lands in that file's column even when files in
                                 // between lack the field. For example, a field that first appears
                                 // in the third file (i = 2) becomes ["", "", value].
-                                List row = (List)map.get(name2);
+                                List row = (List)map.get(fieldName);
                                 if (row == null) {
                                     row = new ArrayList(0);
-                                    map.put(name2, row);
+                                    map.put(fieldName, row);
                                 }  
                                 for (int k = row.size(); k < i; k++) {
                                     row.add("");
@@ -2053,20 +2053,20 @@ public class MainFrame extends JFrame {
             for (Iterator it = map.keySet().iterator(); it.hasNext();) {
                 
                 Object obj = it.next();
-                List names = (List)map.get(obj);
-                if (obj == null || names == null) 
+                List values = (List)map.get(obj);
+                if (obj == null || values == null) 
                     continue;
  
-                String name2 = obj.toString();
+                String fieldName = obj.toString();
                 String value = null;
                              
-                setCell(name2, row, 0);
+                setCell(fieldName, row, 0);
                 // A name's list can be shorter than the file count when the field is missing from
                 // later files. Those trailing value cells are not written here. The m < size check
                 // keeps writes inside the value columns.
-                for (int m = 0; m < names.size(); m++) {
+                for (int m = 0; m < values.size(); m++) {
                     if (m < selectedFiles.size()) {
-                        value = (String)names.get(m);
+                        value = (String)values.get(m);
                         if (value == null) {
                             value = "";
                         }
@@ -2202,22 +2202,22 @@ public class MainFrame extends JFrame {
                 DataFlavor[] dataFlavors = event.getCurrentDataFlavors();
 
                 /* Find how the content is available for this drag. */
-                DataFlavor bRet = null;
+                DataFlavor flavor = null;
                 for (int i = 0; i < dataFlavors.length; i++) {
 
                     /* Check if javaFileListFlavor is available. */
                     if (DataFlavor.javaFileListFlavor.equals (dataFlavors[i])) {
-                        bRet = dataFlavors[i];
+                        flavor = dataFlavors[i];
                         break;
                     }
                 }
 
                 /* Extract the available data using a transferable object. */
-                if (bRet != null) {
+                if (flavor != null) {
 
                     Transferable t = event.getTransferable();
                     try {
-                        List list = (List)t.getTransferData (bRet);
+                        List list = (List)t.getTransferData (flavor);
                         // The first folder in the dropped list wins. It is loaded alone and the
                         // other dropped items are ignored.
                         for (int x = 0; x < list.size(); x++) {

@@ -15,24 +15,24 @@ public class PdfWriter extends AbstractPdfWriter {
 	protected HashMap objectCache;
 	protected HashMap pageCaches;
 	protected int pageCount = 1;
-	protected PdfReader currentPage;
+	protected PdfReader currentReader;
 	protected IndirectReference sharedResources;
-	protected IndirectReference rootResources;
+	protected IndirectReference pageTreeRoot;
 	protected ArrayList pageList = new ArrayList();
 	protected List pageLabels;
 
-	public PdfWriter(app.pdf.core.Document reader, OutputStream os)
+	public PdfWriter(app.pdf.core.Document document, OutputStream os)
 			throws app.pdf.core.DocumentException {
 		super(new RootFactory(), os);
-		reader.addListener(docListener);
+		document.addListener(docListener);
 		docListener.setWriter(this);
 		pageCaches = new HashMap();
 	}
 
 	public void write() {
 		super.write();
-		rootResources = createReference();
-		pageTree.setRoot(rootResources);
+		pageTreeRoot = createReference();
+		pageTree.setRoot(pageTreeRoot);
 	}
 	
 	/**
@@ -55,24 +55,24 @@ public class PdfWriter extends AbstractPdfWriter {
 		return readerInstance.getImportedPage(pn);
 	}
 
-	protected IndirectReference copyStream(ReaderReference str) throws IOException, PdfFormatException {
+	protected IndirectReference copyIndirect(ReaderReference ref) throws IOException, PdfFormatException {
 
 		IndirectReference refout;
-		ObjectKey okey = new ObjectKey(str);
-		CacheEntry key = (CacheEntry) objectCache.get(okey);
-		if (key != null) {
-			refout = key.getObject();
-			if (key.isDone())
+		ObjectKey okey = new ObjectKey(ref);
+		CacheEntry entry = (CacheEntry) objectCache.get(okey);
+		if (entry != null) {
+			refout = entry.getObject();
+			if (entry.isDone())
 				return refout;
 		} else {
 			refout = body.reserveReference();
-			key = new CacheEntry(refout);
-			objectCache.put(okey, key);
+			entry = new CacheEntry(refout);
+			objectCache.put(okey, entry);
 		}
 		// The reference is reserved and marked done before copying, so cyclic references resolve
 		// to it instead of recursing endlessly.
-		key.markDone();
-		PdfObject dt = PdfReader.resolve(str);
+		entry.markDone();
+		PdfObject dt = PdfReader.resolve(ref);
 		PdfObject out = copyValue(dt);
 		body.write(out, refout);
 		return refout;
@@ -87,7 +87,7 @@ public class PdfWriter extends AbstractPdfWriter {
 			// tree.
 			if (key.equals(PdfName.PARENT) && type != null
 					&& type.equals(PdfName.PAGE)) {
-				out.put(PdfName.PARENT, rootResources);
+				out.put(PdfName.PARENT, pageTreeRoot);
 			}
 			else {
 				PdfObject v2 = copyValue(v);
@@ -97,10 +97,10 @@ public class PdfWriter extends AbstractPdfWriter {
 		return out;
 	}
 
-	protected PdfStream copyObject(ImportedStream obj) throws IOException, PdfFormatException {
-		ImportedStream copy = new ImportedStream(obj, null);
-		for (PdfName key : (Set<PdfName>) obj.getKeys()) {
-			PdfObject v = copyValue(obj.get(key));
+	protected PdfStream copyStream(ImportedStream stream) throws IOException, PdfFormatException {
+		ImportedStream copy = new ImportedStream(stream, null);
+		for (PdfName key : (Set<PdfName>) stream.getKeys()) {
+			PdfObject v = copyValue(stream.get(key));
 			copy.put(key, v);
 		}
 		return copy;
@@ -122,9 +122,9 @@ public class PdfWriter extends AbstractPdfWriter {
 		case 6:
 			return copyDict((PdfDictionary) in);
 		case 7:
-			return copyObject((ImportedStream) in);
+			return copyStream((ImportedStream) in);
 		case 10:
-			return copyStream((ReaderReference) in);
+			return copyIndirect((ReaderReference) in);
 		case 1:
 		case 2:
 		case 3:
@@ -151,25 +151,25 @@ public class PdfWriter extends AbstractPdfWriter {
 	protected int selectPage(ImportedPage page) {
 		int pn = page.getPageNumber();
 		readerInstance = page.getReaderInstance();
-		currentPage = readerInstance.getReader();
-		initPageCache(currentPage);
+		currentReader = readerInstance.getReader();
+		initPageCache(currentReader);
 		return pn;
 	}
 
 	protected void initPageCache(PdfReader rd) {
-		currentPage = rd;
+		currentReader = rd;
 		// The cache is created once per reader. It pre-maps the source Pages reference to
-		// rootResources and an indirect Resources reference to one shared reserved reference.
+		// pageTreeRoot and an indirect Resources reference to one shared reserved reference.
 		objectCache = (HashMap) pageCaches.get(rd);
 		if (objectCache == null) {
 			objectCache = new HashMap();
 			pageCaches.put(rd, objectCache);
-			PdfDictionary page = rd.getCatalog();
-			ReaderReference kid = (ReaderReference) page
+			PdfDictionary catalog = rd.getCatalog();
+			ReaderReference pages = (ReaderReference) catalog
 					.get(PdfName.PAGES);
-			objectCache.put(new ObjectKey(kid), new CacheEntry(
-					rootResources));
-			PdfObject dict = page.get(PdfName.RESOURCES);
+			objectCache.put(new ObjectKey(pages), new CacheEntry(
+					pageTreeRoot));
+			PdfObject dict = catalog.get(PdfName.RESOURCES);
 			if (dict == null)
 				return;
 			if (dict.getType() == 10) {
@@ -187,8 +187,8 @@ public class PdfWriter extends AbstractPdfWriter {
 	public void addPage(ImportedPage page) throws IOException, PdfFormatException {
 		int pn = selectPage(page);
 
-		PdfDictionary pageN = currentPage.getPageDictionary(pn);
-		ReaderReference kid = currentPage.getPageReference(pn);
+		PdfDictionary pageN = currentReader.getPageDictionary(pn);
+		ReaderReference kid = currentReader.getPageReference(pn);
 		ObjectKey ob = new ObjectKey(kid);
 		CacheEntry ce = (CacheEntry) objectCache.get(ob);
 		IndirectReference pref;
@@ -207,7 +207,7 @@ public class PdfWriter extends AbstractPdfWriter {
 			ce.markDone();
 
 			PdfDictionary copy = copyDict(pageN);
-			copy.put(PdfName.PARENT, rootResources);
+			copy.put(PdfName.PARENT, pageTreeRoot);
 			body.write(copy, pref);
 		}
 		pageTree.addPage(pref);
@@ -224,8 +224,8 @@ public class PdfWriter extends AbstractPdfWriter {
 
 	public void addPageFrom(PdfReader rd) throws IOException, PdfFormatException {
 		initPageCache(rd);
-		PdfDictionary page = rd.getCatalog();
-		PdfObject dict = page.get(PdfName.RESOURCES);
+		PdfDictionary catalog = rd.getCatalog();
+		PdfObject dict = catalog.get(PdfName.RESOURCES);
 		
 		PdfObject dict2=null;
 		
@@ -276,18 +276,18 @@ public class PdfWriter extends AbstractPdfWriter {
 				IndirectReference minimumResources = lookupEntry(sharedResources).getReference();
 				pp.put(PdfName.RESOURCES, minimumResources);
 			}
-			// The page-label number tree is only built when labels exist. min holds first, last
+			// The page-label number tree is only built when labels exist. chain holds first, last
 			// and count.
 			if (pageLabels == null || pageLabels.size() == 0) {
 				return pp;
 			}
 			PdfDictionary dict = new PdfDictionary();
 			IndirectReference numberTree = createReference();
-			Object [] min = NumberTreeBuilder.build(this, numberTree, pageLabels, false);
-			dict.put(PdfName.FIRST, (IndirectReference) min[0]);
-			dict.put(PdfName.LAST, (IndirectReference) min[1]);
+			Object [] chain = NumberTreeBuilder.build(this, numberTree, pageLabels, false);
+			dict.put(PdfName.FIRST, (IndirectReference) chain[0]);
+			dict.put(PdfName.LAST, (IndirectReference) chain[1]);
 			dict.put(PdfName.COUNT, new PdfNumber(
-					((Integer) min[2]).intValue()));
+					((Integer) chain[2]).intValue()));
 			addToBody(dict, numberTree);
 			pp.put(PdfName.PAGE_LABELS, numberTree);
 			return pp;

@@ -19,7 +19,7 @@ class TrueTypeSubsetter {
 	 * Indexed by table count to give floor(log2(count)) for the directory header, e.g. 10 tables
 	 * -> 3. Valid for counts 0..20.
 	 */
-	static final int[] locaShiftTable = { 0, 0, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3,
+	static final int[] entrySelectors = { 0, 0, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3,
 		3, 3, 3, 4, 4, 4, 4, 4 };
 	static final int HEAD_LOC_FORMAT_OFFSET = 51;
 	static final int ARG_1_AND_2_ARE_WORDS = 1;
@@ -84,15 +84,15 @@ class TrueTypeSubsetter {
 		// Starts at 2 because glyf and loca are skipped in the sizing loop but always get
 		// directory entries; earlier steps throw if either table is absent.
 		int tableCount = 2;
-		String[] tables;
+		String[] tableNames;
 		if (includeCmap) {
-			tables = fullTableNames;
+			tableNames = fullTableNames;
 		} else {
-			tables = basicTableNames;
+			tableNames = basicTableNames;
 		}
 		long dataLength = 0;
-		for (int k = 0; k < tables.length; ++k) {
-			String tag = tables[k];
+		for (int k = 0; k < tableNames.length; ++k) {
+			String tag = tableNames[k];
 			if (tag.equals("glyf") || tag.equals("loca"))
 				continue;
 			int[] table = (int[]) this.tables.get(tag);
@@ -116,7 +116,7 @@ class TrueTypeSubsetter {
 		writeShort(tableCount);
 
 		int searchRange, entrySelector;
-		entrySelector = locaShiftTable[tableCount];
+		entrySelector = entrySelectors[tableCount];
 		// For 9 tables: entrySelector 3, searchRange 128, rangeShift 144 - 128 = 16.
 		searchRange = 16 * (1 << entrySelector);
 		writeShort(searchRange);
@@ -126,8 +126,8 @@ class TrueTypeSubsetter {
 		int offset = headerSize;
 		// The name arrays are in ascending tag order, as the directory requires. This loop and the
 		// data loop must walk them identically so offsets match the written data.
-		for (int k = 0; k < tables.length; ++k) {
-			String tag = tables[k];
+		for (int k = 0; k < tableNames.length; ++k) {
+			String tag = tableNames[k];
 			int[] table = (int[]) this.tables.get(tag);
 			if (table == null)
 				continue;
@@ -150,8 +150,8 @@ class TrueTypeSubsetter {
 			offset += (length + 3) & ~3;
 		}
 
-		for (int k = 0; k < tables.length; ++k) {
-			String tag = tables[k];
+		for (int k = 0; k < tableNames.length; ++k) {
+			String tag = tableNames[k];
 			int[] table = (int[]) this.tables.get(tag);
 			if (table == null)
 				continue;

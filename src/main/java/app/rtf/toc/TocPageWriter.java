@@ -33,7 +33,7 @@ public class TocPageWriter {
      * from 0. The node must not have more fragments than lines, or items.get(i) throws. Always
      * returns true.
      */
-    public boolean layoutItems(Node p, int ZopfNummer) {
+    public boolean layoutItems(Node p, int zopfNummer) {
         node = p;
         Iterator it = p.fragments();
         Fragment suffix = null;
@@ -57,7 +57,7 @@ public class TocPageWriter {
             Fragment f = (Fragment) it.next();
             // The font is set from the node's charset before the fragment goes into its slot.
             f.setFont(p.getCharset());
-            ((TocLine) items.get(i)).fillSlot(f, tabs, indent, ZopfNummer, ml, mr, level, color, spacing, i);
+            ((TocLine) items.get(i)).fillSlot(f, tabs, indent, zopfNummer, ml, mr, level, color, spacing, i);
             i++;
         }
         return true;
@@ -93,9 +93,9 @@ public class TocPageWriter {
     /**
      * item indexes the lines built by layoutItems; an index outside that range throws.
      */
-    public void updateItem(int ZopfNummer, int item, int ml, Layout layout) {
+    public void updateItem(int zopfNummer, int item, int ml, Layout layout) {
         TocLine tli = (TocLine) items.get(item);
-        tli.updateItem(ZopfNummer, ml, layout);
+        tli.updateItem(zopfNummer, ml, layout);
     }
 
     protected Node getNode() {
