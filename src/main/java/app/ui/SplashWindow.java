@@ -103,10 +103,9 @@ public class SplashWindow extends JWindow {
                     // The rename result is not checked; if it fails, the FileWriter below still
                     // overwrites the original.
                     file.renameTo(new File(infoPlistFile + ".bak"));
-                    FileWriter fileWriter = null;
                     // An exception between here and close leaves a partial file; the previous
                     // content survives only in the .bak copy.
-                    fileWriter = new FileWriter(infoPlistFile);
+                    FileWriter fileWriter = new FileWriter(infoPlistFile);
                     fileWriter.write("<?xml version='1.0' encoding='UTF-8'?>\n");
                     fileWriter.write("<!DOCTYPE plist PUBLIC '-//Apple Computer//DTD PLIST 1.0//EN' 'http://www.apple.com/DTDs/PropertyList-1.0.dtd'>\n");
                     fileWriter.write("<plist version='1.0'>\n");
